@@ -1,0 +1,27 @@
+package com.daldaria.tiantianneihantunew.weight;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.daldaria.tiantianneihantunew.R;
+
+public class LoadingViewUtil {
+    private View view;
+
+    public LoadingViewUtil(Context context, View view) {
+        this.view = view;
+        ImageView mlaodview = (ImageView) view.findViewById(R.id.iv_loadview);
+        Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
+        mlaodview.startAnimation(loadAnimation);
+    }
+    public void dismiss(){
+        view.setVisibility(View.GONE);
+    }
+    public void show(){
+        view.setVisibility(View.VISIBLE);
+    }
+
+}
