@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void gotoNext(WebView view, String url) {
-
+                setShareBridge(url);
                 if (!historys.contains(url)) {
                     if (!isBack) {
                         isBack = true;
@@ -134,15 +134,16 @@ public class MainActivity extends AppCompatActivity {
                     }
                     location = location + 1;
                     historys.add(url);
+                    mWebView.loadUrl(url);
 
                 } else {
                     //已访问过的页面：把历史记录截回到该页面
                     int indexOf = historys.indexOf(url);
+                    mWebView.goBackOrForward(indexOf - location);
                     for (int i = location; i > indexOf; i--) {
                         historys.remove(i);
                     }
                     location = indexOf;
-                    mWebView.loadUrl(historys.get(location));
 
                     if (indexOf == 0) {
                         isBack = false;
@@ -163,6 +164,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 toolbar.setTitle(title);
+                titles.subList(Math.min(location, titles.size()), titles.size()).clear();
                 titles.add(title);
             }
         });
@@ -192,11 +194,19 @@ public class MainActivity extends AppCompatActivity {
             }
             historys.remove(location);
             location = location - 1;
+            setShareBridge(historys.get(location));
             mWebView.goBack();
 
         }
     }
 
+    private void setShareBridge(String url) {
+        if (url.startsWith("http://app.portal.example/")) {
+            mWebView.addJavascriptInterface(jsInterface, "getshare");
+        } else {
+            mWebView.removeJavascriptInterface("getshare");
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

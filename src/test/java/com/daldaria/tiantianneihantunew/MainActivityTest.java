@@ -166,8 +166,13 @@ public class MainActivityTest {
         follow(P1);
         assertEquals(P1, webView.getUrl());
         up();
+        assertEquals(HOME, webView.getUrl());
         assertFalse(arrow());
         open(P1, "一");
+        follow("http://other.example/");
+        assertNull(page());
+        up();
+        assertNotNull(page());
         follow(HOME);
         assertEquals(HOME, webView.getUrl());
         assertFalse(arrow() || shareMenu());

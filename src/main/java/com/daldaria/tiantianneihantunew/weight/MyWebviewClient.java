@@ -30,11 +30,11 @@ public class MyWebviewClient extends WebViewClient {
         pageLoadListenter.onReceivedError();
     }
 
-    // the link still opens in the web view; gotoNext reloads a page that is already in the history itself
+    // gotoNext opens the link itself
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         pageLoadListenter.gotoNext(view, url);
-        return false;
+        return true;
     }
 
     public interface WebLoadListenter {
