@@ -122,6 +122,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void gotoNext(WebView view, String url) {
                 setShareBridge(url);
+
                 if (!historys.contains(url)) {
                     if (!isBack) {
                         isBack = true;
