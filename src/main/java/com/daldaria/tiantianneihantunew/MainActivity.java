@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
 
     private MyWebView mWebView;
     private Vector<String> historys = new Vector<>();
-    private String ucrStringUrl = "http://app.portal.example/index.php/article/";
+    private String homeUrl = "http://app.portal.example/index.php/article/";
     private int location = 0;
     private boolean isBack = false;
     private ActionBar actionBar;
@@ -51,8 +51,8 @@ public class MainActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         mWebView = (MyWebView) findViewById(R.id.webview);
-        mWebView.loadUrl(ucrStringUrl);
-        historys.add(ucrStringUrl);
+        mWebView.loadUrl(homeUrl);
+        historys.add(homeUrl);
         loadingViewUtil = new LoadingViewUtil(this, findViewById(R.id.fl_loading));
         findViewById(R.id.tv_error).setOnClickListener(new View.OnClickListener() {
             @Override
