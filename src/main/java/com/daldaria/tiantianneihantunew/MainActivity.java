@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
                 loadingViewUtil.dismiss();
 
-                jsInterface.initPrame();
+                jsInterface.initParam();
                 String currentUrl = mWebView.getUrl();
                 if (currentUrl == null || "".equals(currentUrl)) {
                     return;

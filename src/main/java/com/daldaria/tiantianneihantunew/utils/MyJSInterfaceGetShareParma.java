@@ -31,7 +31,7 @@ public class MyJSInterfaceGetShareParma {
                 "window.getshare.setLink(document.getElementById(\"sz_linklink\").innerHTML);})()");
     }
 
-    public void initPrame() {
+    public void initParam() {
         shareParam = new ShareParam();
         loadDesc();
         loadImgUrl();

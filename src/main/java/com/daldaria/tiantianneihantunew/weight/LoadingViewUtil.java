@@ -13,9 +13,9 @@ public class LoadingViewUtil {
 
     public LoadingViewUtil(Context context, View view) {
         this.view = view;
-        ImageView mlaodview = (ImageView) view.findViewById(R.id.iv_loadview);
+        ImageView loadView = (ImageView) view.findViewById(R.id.iv_loadview);
         Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
-        mlaodview.startAnimation(loadAnimation);
+        loadView.startAnimation(loadAnimation);
     }
     public void dismiss(){
         view.setVisibility(View.GONE);
