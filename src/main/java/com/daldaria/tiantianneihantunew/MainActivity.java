@@ -46,11 +46,11 @@ public class MainActivity extends AppCompatActivity {
 
         wxUitls = new WXUitls(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
-        mWebView = (MyWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.loadUrl(homeUrl);
         historys.add(homeUrl);
         loadingViewUtil = new LoadingViewUtil(this, findViewById(R.id.fl_loading));
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
         if (titles != null && titles.size() > 0) {
             titles.remove(titles.size() - 1);
             if (titles.size() > 0) {
-                toolbar.setTitle((String) titles.get(titles.size() - 1));
+                toolbar.setTitle(titles.get(titles.size() - 1));
             }
         }
 

@@ -13,7 +13,7 @@ public class LoadingViewUtil {
 
     public LoadingViewUtil(Context context, View view) {
         this.view = view;
-        ImageView loadView = (ImageView) view.findViewById(R.id.iv_loadview);
+        ImageView loadView = view.findViewById(R.id.iv_loadview);
         Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
         loadView.startAnimation(loadAnimation);
     }
