@@ -9,8 +9,7 @@ public class UIHelper {
 	public static void startactivity(Context mContext, Intent intent) {
 		long currentTimeMillis = System.currentTimeMillis();
 		// ignore starts within 300 ms of the previous one
-		long elapsed = currentTimeMillis - STARTTIME;
-		if (elapsed > 300) {
+		if (currentTimeMillis - STARTTIME > 300) {
 			STARTTIME = currentTimeMillis;
 			mContext.startActivity(intent);
 		}
